@@ -21,6 +21,7 @@ import com.rentevio.ticket.storage.TicketsDBHelper;
 import com.rentevio.ticket.util.AsyncTaskListener;
 import com.rentevio.ticket.util.AsyncTicketsTask;
 import com.wooboo.adlib_android.AdListener;
+import com.wooboo.adlib_android.AdView;
 
 import java.util.HashMap;
 import java.util.List;
@@ -58,6 +59,8 @@ public class TicketsListDialog extends Dialog implements AdapterView.OnItemClick
 		setContentView(R.layout.ticket_list_view);
 
 		main_container = (LinearLayout) findViewById(R.id.main_container);
+		adview = (LinearLayout) findViewById(R.id.adview);
+		((AdView) findViewById(R.id.ad)).setAdListener(this);
 
 		RadioGroup group = (RadioGroup) findViewById(R.id.tab_radio);
 		group.setOnCheckedChangeListener(this);

@@ -93,25 +93,25 @@ public class Subscribe implements Parcelable {
 			};
 			refreshTimer.schedule(new TimerTask() {
 				public void run() {
-					// Runs on the timer thread. The listener is told only after a refresh, never
-					// on expiry.
+					// Runs on the timer thread. The listener is told after a refresh and on
+					// expiry.
 					if (isExpire()) {
 						// delete all tickets of subscribe
 						TicketsDBHelper ticketDBHelper = TicketsDBHelper
 								.getInstance(context);
 						ticketDBHelper.deleteBySubscribe(Subscribe.this.id);
 						Subscribe.this.enable=false;
+						SubscribesDBHelper.getInstance(context).save(Subscribe.this);
 
 						// Cancelling from inside its own task is allowed. This run finishes and no
 						// further run follows.
 						stop();
 					} else {
 						getSubscribe(context);
-
-						Message msg = new Message();
-						msg.what = 1;
-						handler.sendMessage(msg);
 					}
+					Message msg = new Message();
+					msg.what = 1;
+					handler.sendMessage(msg);
 				}
 			}, 1000, interval * 60 * 1000);
 		}

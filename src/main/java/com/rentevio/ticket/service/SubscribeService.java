@@ -143,7 +143,9 @@ public class SubscribeService extends Service implements SubscribeListener{
 			String title = getString(R.string.notification_title, unread_count);
 			notification.tickerText = title;
 			notification.defaults = Notification.DEFAULT_SOUND;
-			notification.setLatestEventInfo(this, title, getString(R.string.notification_content),pendingTntent); 
+			notification.contentIntent = pendingTntent;
+			notification.extras.putString(Notification.EXTRA_TITLE, title);
+			notification.extras.putString(Notification.EXTRA_TEXT, getString(R.string.notification_content));
 			notification_mgr.notify(0,notification);
 		}
 		
