@@ -193,8 +193,15 @@ public class Service {
 		}
 	}
 
-	/** Port 443: the REST API under /1/. */
+	/**
+	 * Port 443: the REST API under /1/. A test may set the system property "standin.service" to
+	 * "down" (requests get no answer) or "empty" (no public applications).
+	 */
 	synchronized void rest(HttpExchange exchange) throws IOException {
+		if ("down".equals(System.getProperty("standin.service"))) {
+			exchange.close();
+			return;
+		}
 		try {
 			byte[] body = StandIns.body(exchange);
 			Map<String, String> params = StandIns.params(exchange, body);
@@ -478,7 +485,7 @@ public class Service {
 
 	private List<JSONObject> publicApps() {
 		List<JSONObject> list = new ArrayList<JSONObject>();
-		for (long id = 1; id <= apps.size(); id++) {
+		for (long id = 1; id <= apps.size() && !"empty".equals(System.getProperty("standin.service")); id++) {
 			if (apps.containsKey(id) && apps.get(id).optBoolean("public", true)) {
 				list.add(apps.get(id));
 			}
