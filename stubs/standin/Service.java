@@ -195,11 +195,15 @@ public class Service {
 
 	/**
 	 * Port 443: the REST API under /1/. A test may set the system property "standin.service" to
-	 * "down" (requests get no answer) or "empty" (no public applications).
+	 * "down" (requests get no answer), "html" (a proxy's error page) or "empty" (no public
+	 * applications).
 	 */
 	synchronized void rest(HttpExchange exchange) throws IOException {
 		if ("down".equals(System.getProperty("standin.service"))) {
 			exchange.close();
+			return;
+		} else if ("html".equals(System.getProperty("standin.service"))) {
+			StandIns.send(exchange, 502, "text/html", "<html><body>Bad Gateway</body></html>");
 			return;
 		}
 		try {
@@ -496,7 +500,7 @@ public class Service {
 	private JSONObject image(byte[] bytes) {
 		String name = "image" + (++nextId) + ".png";
 		contents.put(name, bytes);
-		return json("image_id", name, "thumb_id", name, "filename", CONTENT + name);
+		return json("image_id", name, "thumb_id", name, "filename", name);
 	}
 
 	private Object answer(String path, Map<String, String> params, Map<String, byte[]> files, JSONObject me, JSONObject app) throws Exception {
@@ -764,7 +768,7 @@ public class Service {
 			if (!files.containsKey("media1")) {
 				throw new Failure(400, "no image");
 			}
-			need(me).put("profile_image_url", image(files.get("media1")).getString("filename"));
+			need(me).put("profile_image_url", CONTENT + image(files.get("media1")).getString("image_id"));
 			return userJson(me, me);
 		} else if (path.equals("account/notifications")) {
 			JSONArray detail = new JSONArray();
