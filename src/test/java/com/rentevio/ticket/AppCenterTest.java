@@ -82,12 +82,14 @@ public class AppCenterTest extends AppTest {
 
 		assertEquals(10, list.getAdapter().getCount() - list.getFooterViewsCount());
 		assertEquals(1, list.getFooterViewsCount());
-		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("应用1", ((TextView) row.findViewById(R.id.name)).getText().toString());
-		assertEquals(app.getString(R.string.developer_label, "carol"), ((TextView) row.findViewById(R.id.developer)).getText().toString());
-		assertEquals("3", ((TextView) row.findViewById(R.id.status_count)).getText().toString());
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("应用2", ((TextView) row.findViewById(R.id.name)).getText().toString());
+		assertEquals(app.getString(R.string.developer_label, "bob"), ((TextView) row.findViewById(R.id.developer)).getText().toString());
+		assertEquals("6", ((TextView) row.findViewById(R.id.status_count)).getText().toString());
+		assertEquals("1", ((TextView) row.findViewById(R.id.user_count)).getText().toString());
+		assertEquals(View.GONE, row.findViewById(R.id.liker_icon).getVisibility());
 		ImageView avatar = (ImageView) row.findViewById(R.id.avatar);
-		until(() -> ImageHandler.bitmapList.containsKey("http://service.example/?c=app1.png"));
+		until(() -> ImageHandler.bitmapList.containsKey("http://service.example/?c=app2.png"));
 		until(() -> ((BitmapDrawable) avatar.getDrawable()).getBitmap() != ImageHandler.loadImageById(app, R.drawable.xoa_application_default));
 
 		list.onClick(null);

@@ -28,6 +28,18 @@ public abstract class AppTest {
 		}
 	}
 
+	/** A subscription saved as the edit screen leaves it. */
+	protected static Subscribe saved(String from, String to, String date, int interval, boolean enable) {
+		Subscribe subscribe = new Subscribe();
+		subscribe.setFrom(from);
+		subscribe.setTo(to);
+		subscribe.setDate(date);
+		subscribe.setInterval(interval);
+		subscribe.setEnable(enable);
+		SubscribesDBHelper.getInstance(RuntimeEnvironment.getApplication()).save(subscribe);
+		return subscribe;
+	}
+
 	/** Runs the main looper until the condition holds (AsyncTasks, timers and servers answer on other threads). */
 	protected static void until(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;

@@ -41,17 +41,6 @@ public class MainActivityTest extends AppTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
-	private Subscribe saved(String from, String to, boolean enable) {
-		Subscribe subscribe = new Subscribe();
-		subscribe.setFrom(from);
-		subscribe.setTo(to);
-		subscribe.setDate(today);
-		subscribe.setInterval(30);
-		subscribe.setEnable(enable);
-		SubscribesDBHelper.getInstance(app).save(subscribe);
-		return subscribe;
-	}
-
 	private static ListView list(Activity activity) {
 		return (ListView) activity.findViewById(R.id.subscribe_list);
 	}
@@ -73,8 +62,8 @@ public class MainActivityTest extends AppTest {
 
 	@Test
 	public void startListsSavedSubscriptionsAndStartsTheEnabledOnes() {
-		Subscribe running = saved("北京", "兰州", true);
-		saved("上海", "广州", false);
+		Subscribe running = saved("北京", "兰州", today, 30, true);
+		saved("上海", "广州", today, 30, false);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
 		ListView list = list(activity);
@@ -116,7 +105,7 @@ public class MainActivityTest extends AppTest {
 
 	@Test
 	public void editedSubscriptionIsSavedReplacedAndRestarted() {
-		Subscribe subscribe = saved("北京", "兰州", true);
+		Subscribe subscribe = saved("北京", "兰州", today, 30, true);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		nextOperation();
 		ListView list = list(main);
@@ -139,7 +128,7 @@ public class MainActivityTest extends AppTest {
 
 	@Test
 	public void deletedSubscriptionIsStoppedAndGoesWithItsTickets() {
-		Subscribe subscribe = saved("北京", "兰州", true);
+		Subscribe subscribe = saved("北京", "兰州", today, 30, true);
 		TicketsDBHelper.getInstance(app).save(new Ticket(7, subscribe.getId()));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		nextOperation();
@@ -169,12 +158,18 @@ public class MainActivityTest extends AppTest {
 		list.performItemClick(null, 0, 0);
 		TicketsListDialog dialog = (TicketsListDialog) ShadowDialog.getLatestDialog();
 		assertEquals("北京 → 兰州 " + today, shadowOf(dialog).getTitle().toString());
+		assertEquals(0, SubscribesDBHelper.getInstance(app).get(subscribe.getId()).getUnreadCount());
+		nextOperation();
+		assertEquals(SubscribeService.STOP + " " + subscribe.getId(), nextOperation());
+		assertEquals(SubscribeService.START + " " + subscribe.getId(), nextOperation());
 		return dialog;
 	}
 
 	@Test
 	public void ticketsShowPerSiteWithEmptyTabsSayingSoAndTheAdArea() {
-		Subscribe subscribe = saved("北京", "兰州", true);
+		Subscribe subscribe = saved("北京", "兰州", today, 30, true);
+		subscribe.setUnreadCount(2);
+		SubscribesDBHelper.getInstance(app).save(subscribe);
 		ticket(11, subscribe, Const.GANJI);
 		ticket(12, subscribe, Const.GANJI);
 		TicketsListDialog dialog = openTickets(subscribe);
@@ -190,7 +185,7 @@ public class MainActivityTest extends AppTest {
 
 	@Test
 	public void tappedTicketIsStoredReadAndItsPageOpens() {
-		Subscribe subscribe = saved("北京", "兰州", true);
+		Subscribe subscribe = saved("北京", "兰州", today, 30, true);
 		ticket(21, subscribe, Const.GANJI);
 		TicketsListDialog dialog = openTickets(subscribe);
 		until(() -> container(dialog).getChildAt(0) instanceof ListView);

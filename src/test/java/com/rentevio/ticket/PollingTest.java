@@ -61,16 +61,6 @@ public class PollingTest extends AppTest {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() + fromToday * 86400000L));
 	}
 
-	private Subscribe saved(String from, String to, String date) {
-		Subscribe subscribe = new Subscribe();
-		subscribe.setFrom(from);
-		subscribe.setTo(to);
-		subscribe.setDate(date);
-		subscribe.setInterval(1);
-		SubscribesDBHelper.getInstance(app).save(subscribe);
-		return subscribe;
-	}
-
 	/** Starts MainActivity and hands its START intents to the service, as the system would. */
 	private void startApp() {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -113,7 +103,7 @@ public class PollingTest extends AppTest {
 		Listings.add(Listings.TONGCHENG, "保定", "西安", date, "保定 到 西安 T7 卧铺", "二张 原价");
 		Listings.add(Listings.TONGCHENG, "保定", "西安", date, "保定 到 西安 Z9 软卧", "一张 急转");
 		Listings.add(Listings.TONGCHENG, "保定", "兰州", date, "保定 到 兰州 T1 硬座", "别的 路线");
-		Subscribe subscribe = saved("保定", "西安", date);
+		Subscribe subscribe = saved("保定", "西安", date, 1, true);
 
 		startApp();
 		until(() -> broadcasts.size() == 1);
@@ -138,7 +128,7 @@ public class PollingTest extends AppTest {
 	public void aLaterRunCountsOnlyListingsNotSeenBefore() {
 		String date = day(5);
 		Listings.add(Listings.GANJI, "广州", "上海", date, "广州到上海 G1 二等", "原价 转让");
-		Subscribe subscribe = saved("广州", "上海", date);
+		Subscribe subscribe = saved("广州", "上海", date, 1, true);
 		startApp();
 		until(() -> broadcasts.size() == 1);
 		assertEquals(1, broadcasts.get(0).getNewCount());
@@ -157,7 +147,7 @@ public class PollingTest extends AppTest {
 	@Test
 	public void stopEndsTheTimer() {
 		int before = subscribeTimers();
-		Subscribe subscribe = saved("西安", "广州", day(2));
+		Subscribe subscribe = saved("西安", "广州", day(2), 1, true);
 		startApp();
 		assertEquals(before + 1, subscribeTimers());
 
@@ -170,7 +160,7 @@ public class PollingTest extends AppTest {
 	public void aPastDateExpiresTheSubscription() {
 		int before = subscribeTimers();
 		// Saved while its date was ahead: the date has passed since.
-		Subscribe subscribe = saved("北京", "兰州", day(1));
+		Subscribe subscribe = saved("北京", "兰州", day(1), 1, true);
 		SubscribesDBHelper.getInstance(app).getWritableDatabase().execSQL(
 				"UPDATE subscribes SET _date=? WHERE _id=?", new Object[] { day(-2), subscribe.getId() });
 		TicketsDBHelper.getInstance(app).save(new Ticket(5, subscribe.getId()));
