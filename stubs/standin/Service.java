@@ -355,19 +355,10 @@ public class Service {
 		return json;
 	}
 
-	private List<JSONObject> usersOf(JSONObject app) {
+	/** The users of an application in pairs of "user app" (its consumers, or its likers). */
+	private List<JSONObject> usersOf(Set<String> pairs, JSONObject app) {
 		List<JSONObject> list = new ArrayList<JSONObject>();
-		for (String pair : consumers) {
-			if (pair.endsWith(" " + app.optLong("id"))) {
-				list.add(users.get(Long.parseLong(pair.split(" ")[0])));
-			}
-		}
-		return list;
-	}
-
-	private List<JSONObject> likersOf(JSONObject app) {
-		List<JSONObject> list = new ArrayList<JSONObject>();
-		for (String pair : likes) {
+		for (String pair : pairs) {
 			if (pair.endsWith(" " + app.optLong("id"))) {
 				list.add(users.get(Long.parseLong(pair.split(" ")[0])));
 			}
@@ -386,8 +377,8 @@ public class Service {
 			count += status.optLong("source_id") == app.optLong("id") ? 1 : 0;
 		}
 		json.put("statuses_count", count);
-		json.put("consumers_count", usersOf(app).size());
-		json.put("likers_count", likersOf(app).size());
+		json.put("consumers_count", usersOf(consumers, app).size());
+		json.put("likers_count", usersOf(likes, app).size());
 		json.put("liked", me != null && likes.contains(me.optLong("id") + " " + app.optLong("id")));
 		json.put("created_at", date(0));
 		if (!json.has("links")) {
@@ -638,16 +629,16 @@ public class Service {
 			}
 			return appJson(app, me);
 		} else if (path.equals("applications/likers")) {
-			return users(likersOf(appOf(params)), params, "likers", me);
+			return users(usersOf(likes, appOf(params)), params, "likers", me);
 		} else if (path.equals("applications/liker_ids")) {
-			return ids(likersOf(appOf(params)), params);
+			return ids(usersOf(likes, appOf(params)), params);
 		} else if (path.startsWith("applications/consumer")) {
-			List<JSONObject> list = usersOf(appOf(params));
+			List<JSONObject> list = usersOf(consumers, appOf(params));
 			return path.endsWith("_ids") ? ids(list, params) : users(list, params, "users", me);
 		} else if (path.startsWith("applications/public_consumer")) {
 			Set<JSONObject> set = new LinkedHashSet<JSONObject>();
 			for (JSONObject app : publicApps()) {
-				set.addAll(usersOf(app));
+				set.addAll(usersOf(consumers, app));
 			}
 			List<JSONObject> list = new ArrayList<JSONObject>(set);
 			return path.endsWith("_ids") ? ids(list, params) : users(list, params, "users", me);
@@ -657,7 +648,7 @@ public class Service {
 			JSONObject user = user(params, "user_id", "screen_name");
 			List<JSONObject> list = new ArrayList<JSONObject>();
 			for (JSONObject app : publicApps()) {
-				if (path.startsWith("consumers") ? usersOf(app).contains(user) : is(app, "developer_id", user)) {
+				if (path.startsWith("consumers") ? usersOf(consumers, app).contains(user) : is(app, "developer_id", user)) {
 					list.add(app);
 				}
 			}
