@@ -1,14 +1,15 @@
 /*
  * Stand-in for the REST service at service.example, which can't be had here. Users and
  * applications come from stubs/service.json; statuses, follows, favorites, likes, messages and
- * notifications are kept in memory from what callers send. Plain HTTP answers the OAuth 1.0
- * sign-in (/1/oauth/request_token, authorize, access_token) and the content address /?c=<name>;
- * HTTPS answers /1/... in the JSON shapes the library reads. The signed-in user is the one whose
+ * notifications are kept in memory from what callers send. Plain HTTP answers the content address
+ * /?c=<name>; HTTPS answers the OAuth 1.0 sign-in (/1/oauth/request_token, authorize,
+ * access_token) and /1/... in the JSON shapes the library reads. The signed-in user is the one whose
  * access token the request's OAuth header carries; a request without one is anonymous.
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.IOException;
 import java.net.URLDecoder;
@@ -139,7 +140,7 @@ public class Service {
 		return null;
 	}
 
-	/** Port 80: the sign-in and the content address. */
+	/** Port 80: the content address; port 443: the sign-in. */
 	synchronized void plain(HttpExchange exchange) throws IOException {
 		try {
 			Map<String, String> params = StandIns.params(exchange, StandIns.body(exchange));
@@ -151,6 +152,8 @@ public class Service {
 					throw new Failure(404, "no such content");
 				}
 				StandIns.send(exchange, 200, "application/octet-stream", content);
+			} else if (!(exchange instanceof HttpsExchange)) {
+				throw new Failure(404, "not found");
 			} else if (path.equals("/1/oauth/request_token")) {
 				if (consumerApp(oauth.getOrDefault("oauth_consumer_key", "")) == null) {
 					throw new Failure(401, "unknown consumer");
@@ -381,9 +384,6 @@ public class Service {
 		json.put("likers_count", usersOf(likes, app).size());
 		json.put("liked", me != null && likes.contains(me.optLong("id") + " " + app.optLong("id")));
 		json.put("created_at", date(0));
-		if (!json.has("links")) {
-			json.put("links", new JSONObject());
-		}
 		return json;
 	}
 

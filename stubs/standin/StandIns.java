@@ -2,7 +2,8 @@
  * Stand-ins for the servers the app and the library name but that can't be had here: the two
  * listing sites (wap.ganji.cn, wap.58.com) and the REST service (service.example). stubs/hosts maps
  * those names to this machine; plain HTTP on port 80 is dispatched on the Host header, HTTPS on
- * port 443 answers for service.example with the self-signed certificate in stubs/service.p12.
+ * port 443 answers for service.example (the REST API and the OAuth sign-in) with the self-signed
+ * certificate in stubs/service.p12.
  * Tests and the launcher call start(); the servers start once per JVM, and the started flag is kept
  * in the system properties, which every class loader sees.
  */
@@ -62,6 +63,7 @@ public class StandIns {
 		HttpsServer https = HttpsServer.create(new InetSocketAddress(443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		https.createContext("/", service::rest);
+		https.createContext("/1/oauth/", service::plain);
 		https.setExecutor(Executors.newCachedThreadPool());
 		https.start();
 	}

@@ -15,6 +15,7 @@ import com.rentevio.xoa.model.XoaList;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -413,7 +414,7 @@ public class Xoa {
 		if (screen_name == null){
 			throw new XoaException("Parameter Error: screen_name can't be null.",   XoaException.SC_PARAMS_ERROR);
 		} else {
-			url = url.replace(":id", URLEncoder.encode(screen_name.toString()));
+			url = url.replace(":id", encodePath(screen_name.toString()));
 		}
 
 		Response response = httpClient.getResponse(url, params, "GET");
@@ -548,7 +549,7 @@ public class Xoa {
 		if (name == null){
 			throw new XoaException("Parameter Error: application name can't be null.",   XoaException.SC_PARAMS_ERROR);
 		} else {
-			url = url.replace(":id", URLEncoder.encode(name.toString()));
+			url = url.replace(":id", encodePath(name.toString()));
 		}
 
 		Response response = httpClient.getResponse(url, params, "GET");
@@ -1182,6 +1183,17 @@ public class Xoa {
 
 	}
 
+
+	/**
+	 * A path segment: UTF-8, with a space as %20.
+	 */
+	private static String encodePath(String segment) throws XoaException {
+		try {
+			return URLEncoder.encode(segment, "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			throw new XoaException(e, XoaException.SC_PARAMS_ERROR);
+		}
+	}
 
 	/**
 	 * Turns a response whose body is one JSON object into that object, or throws XoaException. The

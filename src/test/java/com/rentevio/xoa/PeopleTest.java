@@ -2,6 +2,7 @@ package com.rentevio.xoa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.rentevio.xoa.model.User;
@@ -50,5 +51,14 @@ public class PeopleTest extends LibraryTest {
 		assertEquals(0, last.getNext());
 		assertEquals(2, last.size() + page.size());
 		assertFalse(page.get(0).getId() == last.get(0).getId());
+	}
+
+	@Test
+	public void aReplacedUserKeepsNoStatusOrApplicationsOfTheOneBefore() throws Exception {
+		User user = new User("{\"id\":1,\"status\":{\"id\":5},\"applications\":[{\"id\":2}]}");
+		user.replace(signIn("carol").users_show("bob", null).toString());
+		assertEquals("bob", user.getScreenName());
+		assertNull(user.getStatus());
+		assertNull(user.getApplications());
 	}
 }

@@ -44,4 +44,18 @@ public class SignInTest extends LibraryTest {
 			assertEquals(XoaException.SC_AUTH_ERROR, e.getStatusCode());
 		}
 	}
+
+	@Test
+	public void anotherAccountSignsInWithItsOwnKey() throws Exception {
+		OAuth.getInstance(application(), "", "", "zh_CN").getRequestToken("oob");
+		Account unknown = new Account();
+		unknown.setConsumerKey("unknown");
+		unknown.setConsumerSecret("unknown");
+		try {
+			OAuth.getInstance(unknown, "", "", "zh_CN").getRequestToken("oob");
+			fail();
+		} catch (XoaException e) {
+			assertEquals(XoaException.SC_AUTH_ERROR, e.getStatusCode());
+		}
+	}
 }

@@ -3,6 +3,7 @@ package com.rentevio.xoa;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -79,5 +80,12 @@ public class StatusesTest extends LibraryTest {
 		assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(copy.toPath()));
 
 		assertEquals(2, alice.statuses_create(params("text", "两张"), photo, photo).getImages().size());
+	}
+
+	@Test
+	public void extraDataThatIsNoObjectLeavesTheTagsUnset() throws Exception {
+		Status status = new Status("{\"id\":7,\"text\":\"hi\",\"extra_data\":\"plain\"}");
+		assertEquals("hi", status.getText());
+		assertNull(status.getTagId());
 	}
 }

@@ -3,6 +3,8 @@ package com.rentevio.xoa.http;
 import com.rentevio.xoa.exception.XoaException;
 import com.rentevio.xoa.model.Account;
 
+import java.util.Objects;
+
 import oauth.signpost.OAuthConsumer;
 import oauth.signpost.OAuthProvider;
 import oauth.signpost.OAuthProviderListener;
@@ -16,9 +18,9 @@ public class OAuth implements OAuthProviderListener {
     
     private static OAuth oauthObj = null;
     // request urls
-    private String request_token_url = "http://service.example/1/oauth/request_token";
-    private String access_token_url = "http://service.example/1/oauth/access_token";
-    private String authroization_url = "http://service.example/1/oauth/authorize";
+    private String request_token_url = "https://service.example/1/oauth/request_token";
+    private String access_token_url = "https://service.example/1/oauth/access_token";
+    private String authroization_url = "https://service.example/1/oauth/authorize";
     
     private String accept_language;
     private CommonsHttpOAuthConsumer httpOauthConsumer;
@@ -61,7 +63,7 @@ public class OAuth implements OAuthProviderListener {
     public String[] getRequestToken(String device_id, String callbackUrl) throws XoaException {
         try {
             request_token_url = oauth.signpost.OAuth.addQueryParameters(
-                    "http://service.example/1/oauth/request_token",
+                    "https://service.example/1/oauth/request_token",
                     "node", "2",
                     "device_id", device_id);
             OAuthConsumer consumer = getOAuthConsumer();
@@ -84,7 +86,7 @@ public class OAuth implements OAuthProviderListener {
     public String[] getRequestToken( int mode,   String callbackUrl  ) throws XoaException {
         
         try {
-            request_token_url = "http://service.example/1/oauth/request_token?mode=" + mode;
+            request_token_url = "https://service.example/1/oauth/request_token?mode=" + mode;
             OAuthConsumer consumer = getOAuthConsumer();
             OAuthProvider provider = this.getOAuthProvider();
             String authUrl = provider.retrieveRequestToken(consumer,callbackUrl);
@@ -149,11 +151,20 @@ public class OAuth implements OAuthProviderListener {
     }
     
     public static OAuth getInstance(Account authInfo,   String requestToken,    String requestTokenSecret,  String accept_language) {
-        if (oauthObj == null || oauthObj.httpOauthConsumer == null) {
+        if (oauthObj == null || oauthObj.httpOauthConsumer == null
+                || !oauthObj.holds(authInfo, requestToken, requestTokenSecret, accept_language)) {
             oauthObj = new OAuth(accept_language);
             oauthObj.setOAuthConsumer(authInfo, requestToken, requestTokenSecret);
         }
         return oauthObj;
+    }
+    
+    private boolean holds(Account authInfo, String token, String tokenSecret, String accept_language) {
+        return Objects.equals(authInfo.getConsumerKey(), httpOauthConsumer.getConsumerKey())
+                && Objects.equals(authInfo.getConsumerSecret(), httpOauthConsumer.getConsumerSecret())
+                && Objects.equals(token, httpOauthConsumer.getToken())
+                && Objects.equals(tokenSecret, httpOauthConsumer.getTokenSecret())
+                && Objects.equals(accept_language, this.accept_language);
     }
     
     @Override

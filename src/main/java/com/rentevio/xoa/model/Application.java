@@ -165,7 +165,8 @@ public class Application {
         this.profile_image_url = jsonObject.optString( "profile_image_url", "" );
         this.consumers_count = jsonObject.optInt( "consumers_count" , 0 );
         this.statuses_count = jsonObject.optInt( "statuses_count" , 0 );
-        JSONArray jsonArray_links = jsonObject.optJSONObject("links").optJSONArray("10");
+        JSONObject links = jsonObject.optJSONObject("links");
+        JSONArray jsonArray_links = links == null ? null : links.optJSONArray("10");
         if (jsonArray_links != null) {
             this.links = new ArrayList<Link>();
             for ( int index = 0 , length = jsonArray_links.length(); index < length; index++ ) {
@@ -281,17 +282,21 @@ public class Application {
         return this.jsonString;
     }
     
-    public void replace( String jsonString ){
+    public void replace( String jsonString ) throws XoaException {
         try{
             constructApplication( jsonString );
-        } catch (XoaException e) {
-            e.printStackTrace();
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw new XoaException(e, XoaException.SC_JSON_PARSE_ERROR);
         }
     }
     
-    public boolean equals(Application application){
-        return (this.id == application.getId());
+    @Override
+    public boolean equals(Object application){
+        return application instanceof Application && this.id == ((Application) application).getId();
+    }
+    
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
     }
 }

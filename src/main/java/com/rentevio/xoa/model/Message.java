@@ -142,18 +142,13 @@ public class Message {
     }
 
     /**
-     * Errors are printed and swallowed, and fields assigned before the failing step keep their new
-     * values.
+     * Errors are thrown, and fields assigned before the failing step keep their new values.
      */
-    public void replace(String json) {
+    public void replace(String json) throws XoaException {
         try {
             constructMessage(json);
-        } catch (XoaException e) {
-            //无法进行替换，打印异常信息
-            e.printStackTrace();
         } catch (JSONException e) {
-            //无法进行替换，打印异常信息
-            e.printStackTrace();
+            throw new XoaException(e, XoaException.SC_JSON_PARSE_ERROR);
         }
     }
     

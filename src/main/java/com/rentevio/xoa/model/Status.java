@@ -148,10 +148,10 @@ public class Status {
         in_reply_to_screen_name = jsonObject.optString("in_reply_to_screen_name", "");
         
         is_activity = jsonObject.optBoolean("is_activity", false);
-        // When present, extra_data is read as an object. Its tag fields default to "", and
-        // extra_data keeps that object's JSON text.
-        if (jsonObject.has("extra_data")) {
-            JSONObject obj = jsonObject.optJSONObject("extra_data");
+        // When extra_data holds an object, its tag fields default to "", and extra_data keeps that
+        // object's JSON text; JSON null or another value leaves them as they were.
+        JSONObject obj = jsonObject.optJSONObject("extra_data");
+        if (obj != null) {
             tag_id = obj.optString("tag_id", "");
             tag_name = obj.optString("tag_name", "");
             tag_action = obj.optString("tag_action", "");

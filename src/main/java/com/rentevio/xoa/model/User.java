@@ -99,7 +99,8 @@ public class User {
             this.created_at = new Date();
         }
 
-        // Only assigned when "status" holds an object; otherwise the field is left as it was.
+        // Null unless "status" holds an object, so a replace drops an earlier user's status.
+        this.status = null;
         if (jsonObject.has("status")) {
             JSONObject status = jsonObject.optJSONObject("status");
             if (status != null) {
@@ -109,8 +110,8 @@ public class User {
 
         this.statuses_count = jsonObject.optInt("statuses_count", 0);
 
-        // A fresh list is built only when "applications" is an array; otherwise the field is left
-        // as it was.
+        // A fresh list is built only when "applications" is an array; otherwise the field is null.
+        applications = null;
         if (jsonObject.has("applications")) {
             JSONArray apps = jsonObject.optJSONArray("applications");
             if (apps != null) {
@@ -348,14 +349,19 @@ public class User {
     }
 
     /**
-     * This overloads rather than overrides Object.equals, so collections that call equals(Object)
-     * skip it. Users match on id alone, and a null argument throws.
+     * Users match on id alone.
      */
-    public boolean equals(User user) {
-        if (this.id == user.getId()) {
+    @Override
+    public boolean equals(Object user) {
+        if (user instanceof User && this.id == ((User) user).getId()) {
             return true;
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
     }
 }
