@@ -3,6 +3,7 @@ package com.rentevio.ticket;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -171,5 +172,30 @@ public class PollingTest extends AppTest {
 		assertFalse(SubscribesDBHelper.getInstance(app).get(subscribe.getId()).isEnable());
 		assertEquals(View.VISIBLE, row().findViewById(R.id.disable_tag).getVisibility());
 		until(() -> subscribeTimers() == before);
+	}
+
+	/** The timer thread saves while the screens read through the same helpers. */
+	@Test
+	public void readsWhileTheTimerSavesGetWholeLists() throws Exception {
+		Subscribe subscribe = saved("北京", "兰州", day(1), 1, true);
+		TicketsDBHelper tickets = TicketsDBHelper.getInstance(app);
+		Thread timer = new Thread(() -> {
+			for (int i = 0; i < 100; i++) {
+				Ticket ticket = new Ticket(i, subscribe.getId());
+				ticket.setComeFrom(Const.GANJI);
+				tickets.save(ticket);
+				SubscribesDBHelper.getInstance(app).save(subscribe);
+			}
+		});
+		timer.start();
+		int seen = 0;
+		while (timer.isAlive()) {
+			assertEquals(1, SubscribesDBHelper.getInstance(app).getAll().size());
+			int now = tickets.getByStation(subscribe.getId(), Const.GANJI).size();
+			assertTrue(now >= seen);
+			seen = now;
+		}
+		timer.join();
+		assertEquals(100, tickets.getByStation(subscribe.getId(), Const.GANJI).size());
 	}
 }

@@ -144,7 +144,7 @@ public class SubscribesDBHelper extends DatabaseHelper{
 	}
 	
 	
-	public ArrayList<Subscribe> getAll(){
+	public synchronized ArrayList<Subscribe> getAll(){
 		Cursor c = this.getReadableDatabase().query(TABLE_NAME, columns, null, null, null, null, null,null);
 		ArrayList<Subscribe> subscribes = new ArrayList<Subscribe>();
 		// An empty table gives an empty list, never null.

@@ -174,7 +174,7 @@ public class TicketsDBHelper extends DatabaseHelper {
 	 * Filters by subscription and by source, with the station value matched against the come-from
 	 * column.
 	 */
-	public ArrayList<Ticket> getByStation(String subscribe_id, String station){
+	public synchronized ArrayList<Ticket> getByStation(String subscribe_id, String station){
 		ArrayList<Ticket> tickets = new ArrayList<Ticket>();
 		String where = KEY_SUBSCRIBE_ID +"=?" + " and " +
 				KEY_COME_FROM +"=?";

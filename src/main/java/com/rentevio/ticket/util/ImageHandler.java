@@ -11,7 +11,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * load image file
@@ -25,7 +27,7 @@ public class ImageHandler {
 	 * Keyed by url or by resource id as a string. Soft references may be cleared under memory
 	 * pressure, so a null get() counts as a miss.
 	 */
-	public static HashMap<String, SoftReference<Bitmap>> bitmapList = new HashMap<String, SoftReference<Bitmap>>();
+	public static Map<String, SoftReference<Bitmap>> bitmapList = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 	
 	/**
 	 * compress image
@@ -54,8 +56,11 @@ public class ImageHandler {
 					options.inJustDecodeBounds = false;
 					bitmap = BitmapFactory.decodeFile(imageFile, options);
 					FileOutputStream fos = new FileOutputStream(out);
-					if (bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos)) {
-						fos.flush();
+					try {
+						if (bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos)) {
+							fos.flush();
+						}
+					} finally {
 						fos.close();
 					}
 					bitmap.recycle();
@@ -80,14 +85,17 @@ public class ImageHandler {
 				FileOutputStream fos = new FileOutputStream(out);
 				// Quality stays at 100 here because sampling does the shrinking. The small-image
 				// branch re-encodes at 80 instead.
-				if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
-					fos.flush();
+				try {
+					if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+						fos.flush();
+					}
+				} finally {
 					fos.close();
 				}
+				bitmap.recycle();
 			} catch (Exception e) {
 				Log.e(TAG, e.getMessage(), e.fillInStackTrace());
 			}
-			bitmap.recycle();
 		}
 		return out;
 	}
@@ -171,12 +179,12 @@ public class ImageHandler {
 	public static File loadImageFile(Context context, String url) {
 		String imageFilename = parseImageUrl(context, url);
 		File imageFile = new File(imageFilename);
-		synchronized (imageFile) {
+		synchronized (imageFilename.intern()) {
 			if (!imageFile.exists()) {
 				try {
 					imageFile = HttpClient.download(imageFilename, url);
 					if (!imageFile.exists()) {
-						ImageHandler.loadImageFile(context, url);
+						imageFile = HttpClient.download(imageFilename, url);
 					}
 					if (!imageFile.exists()) {
 						return null;
