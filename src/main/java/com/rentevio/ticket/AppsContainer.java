@@ -30,8 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * List of applications with paging and pull-to-refresh. Task types: 0 is the first load, 1 loads
- * more and 2 refreshes.
+ * List of applications with paging and pull-to-refresh.
  */
 public class AppsContainer extends LinearLayout implements
 		AsyncTaskListener<XoaList<Application>>, AdapterView.OnItemClickListener,
@@ -101,8 +100,7 @@ public class AppsContainer extends LinearLayout implements
 		if (dataType == PUBLIC_APPS) {
 			task.getPublicApps();
 		}
-		// task type 0: initial load
-		task.execute(0);
+		task.execute(AsyncAppsTask.DO_INIT);
 	}
 
 	@Override
@@ -192,8 +190,7 @@ public class AppsContainer extends LinearLayout implements
 			task.getPublicApps();
 		}
 		task.setCursor(next_cursor);
-		// task type 1: load more
-		task.execute(1);
+		task.execute(AsyncAppsTask.DO_GET_MORE);
 	}
 
 	@Override
@@ -202,8 +199,7 @@ public class AppsContainer extends LinearLayout implements
 		if (dataType == PUBLIC_APPS) {
 			task.getPublicApps();
 		}
-		// task type 2: refresh
-		task.execute(2);
+		task.execute(AsyncAppsTask.DO_REFRESH);
 	}
 
 	public void dismiss() {
@@ -226,19 +222,19 @@ public class AppsContainer extends LinearLayout implements
 
 			// The first load and a refresh replace the list, while load-more appends to it. A
 			// footer is added only when another page exists.
-			if (taskType == 0) {
+			if (taskType == AsyncAppsTask.DO_INIT) {
 				adapter.setAppList(result);
 				if (next_cursor > 0)
 					listView.addFooterView();
 
 				listView.setAdapter(adapter);
-			} else if (taskType == 2) {
+			} else if (taskType == AsyncAppsTask.DO_REFRESH) {
 				adapter.setAppList(result);
 				if (next_cursor > 0)
 					listView.addFooterView();
 				listView.setAdapter(adapter);
 				listView.onRefreshComplete();
-			} else if (taskType == 1) {
+			} else if (taskType == AsyncAppsTask.DO_GET_MORE) {
 				adapter.append(result);
 				listView.onGetMoreComplete();
 			}
@@ -251,15 +247,15 @@ public class AppsContainer extends LinearLayout implements
 
 	@Override
 	public void onTaskFinish(int taskType, int resultCode) {
-		// Result code 0 is shown with the connection-failed message and a retry link, while code 2
-		// is shown with the no-app message on the first load.
-		if (resultCode == 0) {
+		// FAILED is shown with the connection-failed message and a retry link, while NO_DATA is
+		// shown with the no-app message on the first load.
+		if (resultCode == AsyncAppsTask.FAILED) {
 
-			if (taskType == 2) {
+			if (taskType == AsyncAppsTask.DO_REFRESH) {
 				listView.onRefreshFailed(R.string.Request_data_failed_toast);
-			} else if (taskType == 1) {
+			} else if (taskType == AsyncAppsTask.DO_GET_MORE) {
 				listView.onGetMoreFailed(R.string.Request_data_failed_toast);
-			} else if (taskType == 0) {
+			} else if (taskType == AsyncAppsTask.DO_INIT) {
 				progressView.setErrorStatus(R.string.connection_failed);
 				String tips = context.getString(R.string.retry);
 				SpannableString sp = new SpannableString(tips);
@@ -267,12 +263,12 @@ public class AppsContainer extends LinearLayout implements
 				sp.setSpan(new XoaSpan(context, this), 0, tips.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				progressView.setTipsText(sp);
 			}
-		} else if (resultCode == 2) {
-			if (taskType == 2) {
+		} else if (resultCode == AsyncAppsTask.NO_DATA) {
+			if (taskType == AsyncAppsTask.DO_REFRESH) {
 				listView.onRefreshFailed(R.string.Request_data_failed_toast);
-			} else if (taskType == 1) {
+			} else if (taskType == AsyncAppsTask.DO_GET_MORE) {
 				listView.onGetMoreFailed(R.string.Request_data_failed_toast);
-			} else if (taskType == 0) {
+			} else if (taskType == AsyncAppsTask.DO_INIT) {
 				progressView.setErrorStatus(R.string.no_app);
 			}
 		}

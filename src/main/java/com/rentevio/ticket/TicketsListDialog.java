@@ -141,8 +141,7 @@ public class TicketsListDialog extends Dialog implements AdapterView.OnItemClick
 
 						@Override
 						public void onTaskFinish(int index, int result_code) {
-							// 2: the task finished without any data
-							if (result_code == 2) {
+							if (result_code == AsyncTicketsTask.NO_DATA) {
 								// Unlike the list, this message view is not cached.
 								TextView msg_view = new TextView(context);
 								msg_view.setText("马上加入，敬请期待...");
@@ -152,7 +151,7 @@ public class TicketsListDialog extends Dialog implements AdapterView.OnItemClick
 							}
 						}
 					});
-			task.getHuoChePiao().execute(0);
+			task.getHuoChePiao().execute(AsyncTicketsTask.DO_INIT);
 		} else {
 			main_container.addView(view);
 		}
@@ -189,7 +188,7 @@ public class TicketsListDialog extends Dialog implements AdapterView.OnItemClick
 
 						@Override
 						public void onTaskFinish(int index, int result_code) {
-							if (result_code == 2) {
+							if (result_code == AsyncTicketsTask.NO_DATA) {
 								TextView msg_view = new TextView(context);
 								msg_view.setText(R.string.no_data);
 								msg_view.setGravity(Gravity.CENTER);
@@ -198,7 +197,7 @@ public class TicketsListDialog extends Dialog implements AdapterView.OnItemClick
 							}
 						}
 					});
-			task.getTongcheng().execute(0);
+			task.getTongcheng().execute(AsyncTicketsTask.DO_INIT);
 		} else {
 			main_container.addView(view);
 		}
@@ -232,7 +231,7 @@ public class TicketsListDialog extends Dialog implements AdapterView.OnItemClick
 
 						@Override
 						public void onTaskFinish(int index, int result_code) {
-							if (result_code == 2) {
+							if (result_code == AsyncTicketsTask.NO_DATA) {
 								TextView msg_view = new TextView(context);
 								msg_view.setText(R.string.no_data);
 								msg_view.setGravity(Gravity.CENTER);
@@ -241,7 +240,7 @@ public class TicketsListDialog extends Dialog implements AdapterView.OnItemClick
 							}
 						}
 					});
-			task.getGanJi().execute(0);
+			task.getGanJi().execute(AsyncTicketsTask.DO_INIT);
 		} else {
 			main_container.addView(view);
 		}

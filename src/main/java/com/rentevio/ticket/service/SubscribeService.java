@@ -152,7 +152,7 @@ public class SubscribeService extends Service implements SubscribeListener{
 		
 		Intent intent = new Intent();
 		// The broadcast goes out on every update, even when no notification was shown.
-		intent.setAction("com.rentevio.ticketn.MainActivity.SubscribeReceiver");
+		intent.setAction(MainActivity.SUBSCRIBE_ACTION);
 		intent.putExtra("subscribe", subscribe);
 		sendBroadcast(intent);
 		

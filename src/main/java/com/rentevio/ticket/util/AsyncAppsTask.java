@@ -9,6 +9,7 @@ import com.rentevio.xoa.Xoa;
 import com.rentevio.xoa.model.Account;
 import com.rentevio.xoa.model.Application;
 import com.rentevio.xoa.model.XoaList;
+import com.rentevio.xoa.util.ApplicationType;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -52,7 +53,7 @@ public class AsyncAppsTask extends AsyncTask<Integer, XoaList<Application>, Inte
 	 */
 	public final AsyncAppsTask getPublicApps() {
 		this.taskType = GET_PUBLIC_APPS;
-		this.params.put("source_type", "10");
+		this.params.put("source_type", ApplicationType.ANDROID);
 		return this;
 	}
 	

@@ -1,5 +1,6 @@
 package com.rentevio.xoa.http;
 
+import com.rentevio.xoa.Xoa;
 import com.rentevio.xoa.exception.XoaException;
 import com.rentevio.xoa.model.Account;
 
@@ -18,9 +19,9 @@ public class OAuth implements OAuthProviderListener {
     
     private static OAuth oauthObj = null;
     // request urls
-    private String request_token_url = "https://service.example/1/oauth/request_token";
-    private String access_token_url = "https://service.example/1/oauth/access_token";
-    private String authroization_url = "https://service.example/1/oauth/authorize";
+    private String request_token_url = Xoa.REQUEST_TOKEN_URL;
+    private String access_token_url = Xoa.ACCESS_TOKEN_URL;
+    private String authroization_url = Xoa.AUTHORIZATION_URL;
     
     private String accept_language;
     private CommonsHttpOAuthConsumer httpOauthConsumer;
@@ -63,7 +64,7 @@ public class OAuth implements OAuthProviderListener {
     public String[] getRequestToken(String device_id, String callbackUrl) throws XoaException {
         try {
             request_token_url = oauth.signpost.OAuth.addQueryParameters(
-                    "https://service.example/1/oauth/request_token",
+                    Xoa.REQUEST_TOKEN_URL,
                     "node", "2",
                     "device_id", device_id);
             OAuthConsumer consumer = getOAuthConsumer();
@@ -86,7 +87,7 @@ public class OAuth implements OAuthProviderListener {
     public String[] getRequestToken( int mode,   String callbackUrl  ) throws XoaException {
         
         try {
-            request_token_url = "https://service.example/1/oauth/request_token?mode=" + mode;
+            request_token_url = Xoa.REQUEST_TOKEN_URL + "?mode=" + mode;
             OAuthConsumer consumer = getOAuthConsumer();
             OAuthProvider provider = this.getOAuthProvider();
             String authUrl = provider.retrieveRequestToken(consumer,callbackUrl);

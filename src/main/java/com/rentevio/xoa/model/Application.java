@@ -2,6 +2,7 @@ package com.rentevio.xoa.model;
 
 import com.rentevio.xoa.Xoa;
 import com.rentevio.xoa.exception.XoaException;
+import com.rentevio.xoa.util.ApplicationType;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -166,7 +167,7 @@ public class Application {
         this.consumers_count = jsonObject.optInt( "consumers_count" , 0 );
         this.statuses_count = jsonObject.optInt( "statuses_count" , 0 );
         JSONObject links = jsonObject.optJSONObject("links");
-        JSONArray jsonArray_links = links == null ? null : links.optJSONArray("10");
+        JSONArray jsonArray_links = links == null ? null : links.optJSONArray(ApplicationType.ANDROID);
         if (jsonArray_links != null) {
             this.links = new ArrayList<Link>();
             for ( int index = 0 , length = jsonArray_links.length(); index < length; index++ ) {

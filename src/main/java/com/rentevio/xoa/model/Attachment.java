@@ -1,5 +1,7 @@
 package com.rentevio.xoa.model;
 
+import com.rentevio.xoa.Xoa;
+
 import org.json.JSONObject;
 
 public class Attachment {
@@ -12,7 +14,7 @@ public class Attachment {
         if (jo != null){
             this.attach_id = jo.optString("attach_id", "");
             this.filename = jo.optString("filename", "");
-            this.url = "http://service.example/?c=" + attach_id;
+            this.url = Xoa.CONTENT_SERVICE + attach_id;
         }
     }
     

@@ -1,5 +1,7 @@
 package com.rentevio.xoa.model;
 
+import com.rentevio.xoa.Xoa;
+
 import org.json.JSONObject;
 
 public class Image {
@@ -15,8 +17,8 @@ public class Image {
             this.image_id = jo.optString("image_id", "null");
             this.thumb_id = jo.optString("thumb_id", "null");
             this.filename = jo.optString("filename", "null");
-            this.url = "http://service.example/?c="+image_id;
-            this.thumb_url = "http://service.example/?c="+thumb_id;
+            this.url = Xoa.CONTENT_SERVICE+image_id;
+            this.thumb_url = Xoa.CONTENT_SERVICE+thumb_id;
         }
     }
     

@@ -2,6 +2,7 @@ package com.rentevio.xoa.model;
 
 import com.rentevio.xoa.Xoa;
 import com.rentevio.xoa.exception.XoaException;
+import com.rentevio.xoa.util.FriendshipType;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -135,8 +136,7 @@ public class User {
         this.profile_image_url = jsonObject.optString("profile_image_url", "");
         this.location = jsonObject.optString("location", "");
         this.lang = jsonObject.optString("lang", "");
-        // Defaults to the same text as FriendshipType.NONE.
-        this.following = jsonObject.optString("following", "none");
+        this.following = jsonObject.optString("following", FriendshipType.NONE);
         this.time_zone = jsonObject.optString("time_zone", "");
         this.utc_offset = jsonObject.optInt("utc_offset", 0);
         this.is_developer = jsonObject.optBoolean("is_developer", false);
