@@ -32,7 +32,7 @@ public class SubscribeService extends Service implements SubscribeListener{
 	public static int STOP = 1;
 	
 	
-	private PendingIntent pendingTntent;
+	private PendingIntent pendingIntent;
 	private NotificationManager notification_mgr;
 	private HashMap<String,Subscribe> subscribe_map;
 	
@@ -49,7 +49,7 @@ public class SubscribeService extends Service implements SubscribeListener{
 				this.getSystemService(android.content.Context.NOTIFICATION_SERVICE); 
 		
 		Intent intent = new Intent(this, MainActivity.class);
-		pendingTntent = PendingIntent.getActivity(this, 0, intent,0);
+		pendingIntent = PendingIntent.getActivity(this, 0, intent,0);
 		
 		super.onCreate();
 	}
@@ -143,7 +143,7 @@ public class SubscribeService extends Service implements SubscribeListener{
 			String title = getString(R.string.notification_title, unread_count);
 			notification.tickerText = title;
 			notification.defaults = Notification.DEFAULT_SOUND;
-			notification.contentIntent = pendingTntent;
+			notification.contentIntent = pendingIntent;
 			notification.extras.putString(Notification.EXTRA_TITLE, title);
 			notification.extras.putString(Notification.EXTRA_TEXT, getString(R.string.notification_content));
 			notification_mgr.notify(0,notification);

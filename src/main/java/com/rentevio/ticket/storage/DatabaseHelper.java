@@ -74,7 +74,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
         // tongcheng, and since a failed insert only returns -1, running them earlier would leave
         // both tables empty with no error.
         initGanJi(db);
-        initToncheng(db);
+        initTongcheng(db);
     }
 
     @Override
@@ -479,7 +479,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
      * Same steps as initGanJi but for the tongcheng table. The city list and the codes differ from
      * ganji's.
      */
-    private synchronized void initToncheng(SQLiteDatabase db) {
+    private synchronized void initTongcheng(SQLiteDatabase db) {
         HashMap<String, String> citys = new HashMap<String, String>();
         citys.put("鞍山", "as");
         citys.put("安阳", "ay");

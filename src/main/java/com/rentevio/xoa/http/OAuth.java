@@ -21,7 +21,7 @@ public class OAuth implements OAuthProviderListener {
     // request urls
     private String request_token_url = Xoa.REQUEST_TOKEN_URL;
     private String access_token_url = Xoa.ACCESS_TOKEN_URL;
-    private String authroization_url = Xoa.AUTHORIZATION_URL;
+    private String authorization_url = Xoa.AUTHORIZATION_URL;
     
     private String accept_language;
     private CommonsHttpOAuthConsumer httpOauthConsumer;
@@ -35,8 +35,8 @@ public class OAuth implements OAuthProviderListener {
         if (    httpOauthprovider == null ||
                 !httpOauthprovider.getRequestTokenEndpointUrl().equals(request_token_url) ||
                 !httpOauthprovider.getAccessTokenEndpointUrl().equals(access_token_url) ||
-                !httpOauthprovider.getAuthorizationWebsiteUrl().equals(authroization_url)) {
-            httpOauthprovider = new CommonsHttpOAuthProvider(request_token_url, access_token_url, authroization_url);
+                !httpOauthprovider.getAuthorizationWebsiteUrl().equals(authorization_url)) {
+            httpOauthprovider = new CommonsHttpOAuthProvider(request_token_url, access_token_url, authorization_url);
         }
         httpOauthprovider.setListener(this);
         return httpOauthprovider;
@@ -148,7 +148,7 @@ public class OAuth implements OAuthProviderListener {
         this.access_token_url = access_token_url;
         this.httpOauthprovider =
             new CommonsHttpOAuthProvider(
-                request_token_url, this.access_token_url, authroization_url);
+                request_token_url, this.access_token_url, authorization_url);
     }
     
     public static OAuth getInstance(Account authInfo,   String requestToken,    String requestTokenSecret,  String accept_language) {
