@@ -81,8 +81,7 @@ public class AppItemView extends RelativeLayout implements AsyncTaskListener<Bit
 	public int[] onCreateDrawableState(int extraSpace) {
 		// Asks the parent for one more state slot than requested; no extra state is merged in
 		// here.
-		int[] states = super.onCreateDrawableState(extraSpace + 1);
-		return states;
+		return super.onCreateDrawableState(extraSpace + 1);
 	}
 
 

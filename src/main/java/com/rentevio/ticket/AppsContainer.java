@@ -277,7 +277,7 @@ public class AppsContainer extends LinearLayout implements
 	@Override
 	public void onSelected(int position, Object obj) {
 		Log.i(TAG, "onSelected");
-		if (obj != null && obj instanceof Application) {
+		if (obj instanceof Application) {
 			Application app = (Application) obj;
 			// The position indexes getLinks() directly, matching the row order built in
 			// onItemClick.

@@ -414,7 +414,7 @@ public class Xoa {
 		if (screen_name == null){
 			throw new XoaException("Parameter Error: screen_name can't be null.",   XoaException.SC_PARAMS_ERROR);
 		} else {
-			url = url.replace(":id", encodePath(screen_name.toString()));
+			url = url.replace(":id", encodePath(screen_name));
 		}
 
 		Response response = httpClient.getResponse(url, params, "GET");
@@ -549,7 +549,7 @@ public class Xoa {
 		if (name == null){
 			throw new XoaException("Parameter Error: application name can't be null.",   XoaException.SC_PARAMS_ERROR);
 		} else {
-			url = url.replace(":id", encodePath(name.toString()));
+			url = url.replace(":id", encodePath(name));
 		}
 
 		Response response = httpClient.getResponse(url, params, "GET");

@@ -263,11 +263,7 @@ public class Subscribe implements Parcelable {
 
 	@Override
 	public boolean equals(Object o) {
-		boolean is_equal=false;
-		if(o instanceof Subscribe && id.equals(((Subscribe) o).id)){
-			is_equal = true;
-		}
-		return is_equal;
+		return o instanceof Subscribe && id.equals(((Subscribe) o).id);
 	}
 
 	@Override

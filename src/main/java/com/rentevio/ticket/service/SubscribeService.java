@@ -46,7 +46,7 @@ public class SubscribeService extends Service implements SubscribeListener{
 		subscribe_map = new HashMap<String,Subscribe>();
 		
 		notification_mgr = (NotificationManager)
-				this.getSystemService(android.content.Context.NOTIFICATION_SERVICE); 
+				this.getSystemService(NOTIFICATION_SERVICE); 
 		
 		Intent intent = new Intent(this, MainActivity.class);
 		pendingIntent = PendingIntent.getActivity(this, 0, intent,0);

@@ -116,7 +116,7 @@ public class TicketsDBHelper extends DatabaseHelper {
 		
 		if(this.get(ticket.getId(),ticket.getSubscribeId()) == null){
 			
-			if(this.insert(ticket) == true){
+			if(this.insert(ticket)){
 				result = 1;
 			}
 		}

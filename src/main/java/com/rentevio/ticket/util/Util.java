@@ -71,7 +71,7 @@ public class Util {
 		try {
 			// The SDK string is the API level. A non-numeric value yields 0, which getDBPath
 			// treats as below 8.
-			version = Integer.valueOf(android.os.Build.VERSION.SDK);
+			version = Integer.parseInt(Build.VERSION.SDK);
 		} catch (NumberFormatException e) {
 		}
 		return version;

@@ -1,6 +1,6 @@
 package com.rentevio.xoa.exception;
 
-public class XoaException extends java.lang.Exception {
+public class XoaException extends Exception {
 
 	private static final long serialVersionUID = 5789476166334152915L;
 	

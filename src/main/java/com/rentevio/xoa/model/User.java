@@ -353,11 +353,7 @@ public class User {
      */
     @Override
     public boolean equals(Object user) {
-        if (user instanceof User && this.id == ((User) user).getId()) {
-            return true;
-        } else {
-            return false;
-        }
+        return user instanceof User && this.id == ((User) user).getId();
     }
 
     @Override
