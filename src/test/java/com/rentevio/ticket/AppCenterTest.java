@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIns;
 
-/** Jobs 8 and 9: the app center on the REST service's stand-in. */
+/** The app center on the REST service's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AppCenterTest extends AppTest {
 	private final Application app = RuntimeEnvironment.getApplication();

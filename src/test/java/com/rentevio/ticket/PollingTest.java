@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ServiceController;
 import standin.Listings;
 import standin.StandIns;
 
-/** Job 5: the service polls both listing sites' stand-ins for each started subscription. */
+/** The service polls both listing sites' stand-ins for each started subscription. */
 @RunWith(RobolectricTestRunner.class)
 public class PollingTest extends AppTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -16,7 +16,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 14: the account. */
+/** The account. */
 public class AccountTest extends LibraryTest {
 	@Test
 	public void rateLimitProfileImageAndNotifications() throws Exception {

@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 import org.junit.Test;
 
-/** Job 12: applications, their likers and consumers, and developers' applications. */
+/** Applications, their likers and consumers, and developers' applications. */
 public class ApplicationsTest extends LibraryTest {
 	@Test
 	public void showLikeListAndAdvertiseApplications() throws Exception {

@@ -7,7 +7,7 @@ import com.rentevio.xoa.exception.XoaException;
 
 import org.junit.Test;
 
-/** Job 15: how the library fails. */
+/** How the library fails. */
 public class ErrorsTest extends LibraryTest {
 	private interface Call {
 		void run(Xoa xoa) throws Exception;

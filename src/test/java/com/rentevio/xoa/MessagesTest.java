@@ -9,7 +9,7 @@ import com.rentevio.xoa.model.XoaList;
 
 import org.junit.Test;
 
-/** Job 13: direct messages and their threads. */
+/** Direct messages and their threads. */
 public class MessagesTest extends LibraryTest {
 	private static MessageThread threadWith(Xoa xoa, long other) throws Exception {
 		XoaList<MessageThread> threads = xoa.direct_messages_message_threads(null);

@@ -12,7 +12,7 @@ import com.rentevio.xoa.util.FriendshipType;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 11: users, followers, friends and friendships. */
+/** Users, followers, friends and friendships. */
 public class PeopleTest extends LibraryTest {
 	@Test
 	public void usersFollowersFriendsAndFriendships() throws Exception {

@@ -10,7 +10,7 @@ import com.rentevio.xoa.model.Account;
 
 import org.junit.Test;
 
-/** Job 16: sign-in, then requests signed as that user. */
+/** Sign-in, then requests signed as that user. */
 public class SignInTest extends LibraryTest {
 	@Test
 	public void theThreeRequestTokenFormsThenAnAccessTokenActAsTheUser() throws Exception {

@@ -18,7 +18,7 @@ import java.util.UUID;
 
 import org.junit.Test;
 
-/** Job 10: statuses and favorites. */
+/** Statuses and favorites. */
 public class StatusesTest extends LibraryTest {
 	private static long first(List<Status> statuses) {
 		return statuses.get(0).getId();
